@@ -49,7 +49,7 @@ public class ServerCommunication extends AsyncTask<String, Integer, Object> {
     private static final String TAG = ServerCommunication.class.getSimpleName();
 
     // Setting some constants necessary for the API call.
-    private static final String BASE_URL = "https://sync-backend.example/";
+    private static final String BASE_URL = System.getProperty("syncapp.base_url", "https://sync-backend.example/");
     private static final String API_URL = "api/v1/";
     private String mEmail = "";
 
