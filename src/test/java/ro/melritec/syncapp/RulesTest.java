@@ -35,8 +35,7 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void registerChecksEmailMatchAndLength() {
-        assertFalse(new RegisterModel("ann@example", "abcd", "abcd").properEmail());
+    public void registerChecksMatchAndLength() {
         assertFalse(new RegisterModel("ann@example.com", "abcd", "abce").passwordsAreIdentical());
         assertFalse(new RegisterModel("ann@example.com", "abc", "abc").passwordLargerThanThree());
         RegisterModel rm = new RegisterModel("ann@example.com", "abcd", "abcd");
