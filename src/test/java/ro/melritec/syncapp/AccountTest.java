@@ -42,10 +42,6 @@ public class AccountTest extends AppTestBase {
         return activity;
     }
 
-    private static void assertStarted(Class<?> expected, Activity activity) {
-        assertEquals(expected.getName(), nextStarted(activity).getComponent().getClassName());
-    }
-
     private boolean toastShown(int resource) {
         return ShadowToast.showedToast(app.getString(resource));
     }

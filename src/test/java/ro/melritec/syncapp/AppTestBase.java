@@ -1,5 +1,6 @@
 package ro.melritec.syncapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -96,5 +98,16 @@ public abstract class AppTestBase {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void assertStarted(Class<?> expected, Activity activity) {
+        assertEquals(expected.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    /** How many raw contacts the stand-in holds. */
+    protected int rawContacts() {
+        try (Cursor c = app.getContentResolver().query(RawContacts.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
     }
 }

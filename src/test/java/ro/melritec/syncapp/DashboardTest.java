@@ -7,11 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.RawContacts;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.widget.ListView;
@@ -60,12 +58,6 @@ public class DashboardTest extends AppTestBase {
         phoneContact(new Object[]{NAME, "Ann Lee", "Ann", "Lee"}, new Object[]{PHONE, "111", Phone.TYPE_HOME},
                 new Object[]{PHONE, "222", Phone.TYPE_MOBILE}, new Object[]{CONTENT_ITEM_TYPE, "ann@lee.ro"});
         phoneContact(new Object[]{NAME, "Bob", null, "Bob"}, new Object[]{PHONE, "333", Phone.TYPE_WORK});
-    }
-
-    private int rawContacts() {
-        try (Cursor c = app.getContentResolver().query(RawContacts.CONTENT_URI, null, null, null, null)) {
-            return c.getCount();
-        }
     }
 
     @Test
@@ -142,7 +134,7 @@ public class DashboardTest extends AppTestBase {
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 3, 0);
         assertFalse(prefs().contains(MainActivity.KEY_LOGGED_IN));
         assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertStarted(MainActivity.class, activity);
     }
 
     @Test

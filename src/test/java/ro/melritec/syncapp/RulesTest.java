@@ -114,8 +114,6 @@ public class RulesTest extends AppTestBase {
                 "{\"first\":\"Ann\",\"last\":\"Lee\",\"phone\":{\"home\":[]},\"email\":\"\"}"), app));
         assertFalse(new ContactModel().saveAsContact(new JSONObject(
                 "{\"first\":\"Ann\",\"phone\":{},\"email\":\"ann@lee.ro\"}"), app));
-        try (Cursor raw = app.getContentResolver().query(RawContacts.CONTENT_URI, null, null, null, null)) {
-            assertEquals(0, raw.getCount());
-        }
+        assertEquals(0, rawContacts());
     }
 }

@@ -34,6 +34,6 @@ public class StartTest extends AppTestBase {
         prefs().edit().putBoolean(MainActivity.KEY_LOGGED_IN, true).commit();
         activity = launch();
         assertTrue(activity.isFinishing());
-        assertEquals(DashboardActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertStarted(DashboardActivity.class, activity);
     }
 }
