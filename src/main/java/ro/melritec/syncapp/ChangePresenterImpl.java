@@ -20,11 +20,12 @@ public class ChangePresenterImpl implements ChangePresenter {
     /**
      * The login check is sent before local validation, and even when validation fails. Whichever
      * of the two completes second triggers the change request. The new password is kept because
-     * the login reply may arrive later.
+     * the login reply may arrive later. Each click checks the old password anew.
      */
     @Override
     public void onChangePasswordClicked(String oldPassword, String newPassword, String retypePassword) {
         mNewPassword = newPassword;
+        mOldPasswordCorrectFlag = false;
         mUi.sendLoginRequest(mInteractor.getStoredEmail(), oldPassword);
         if (!newPassword.equals(retypePassword)) {
             mUi.showToastError(R.string.identical);

@@ -203,9 +203,12 @@ final class CountContacts extends AsyncTask<String, Integer, ArrayList<ContactMo
 					} finally {
 						d.close();
 					}
-					// Counted before the skip check, so skipped contacts still advance toward the
-					// next tenth.
+					// Counted and reported before the skip check, so skipped contacts still advance
+					// the bar.
 					increment++;
+					if (increment % aTenth == 0) {
+						publishProgress();
+					}
 					// contacts without any phone number or email are skipped
                 	if (	   firstArrayElement(cm.home).equals("") 
                 			&& firstArrayElement(cm.work).equals("")
@@ -217,9 +220,6 @@ final class CountContacts extends AsyncTask<String, Integer, ArrayList<ContactMo
                 		continue;
                 	}
                 	doInBackgroundAL.add(cm);
-					if (increment % aTenth == 0) { 
-						publishProgress();                     
-					} 
 				}
 			} finally {
 				c.close();

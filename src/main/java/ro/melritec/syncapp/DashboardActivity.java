@@ -118,6 +118,11 @@ public class DashboardActivity extends ActionBarActivity implements
 
     private void launchDashboardFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // After a recreation the fragment manager has already restored the fragment.
+        mDashboardFragment = (DashboardFragment) fragmentManager.findFragmentById(R.id.fragments_container);
+        if (mDashboardFragment != null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         mDashboardFragment = new DashboardFragment();
         transaction.add(R.id.fragments_container, mDashboardFragment);

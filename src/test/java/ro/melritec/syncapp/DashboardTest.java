@@ -12,6 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,6 +84,14 @@ public class DashboardTest extends AppTestBase {
             drawer.computeScroll();
             return drawer.isDrawerOpen(Gravity.LEFT) == open;
         });
+    }
+
+    @Test
+    public void recreationKeepsOneDashboard() throws Exception {
+        twoPhoneContacts();
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().recreate().get();
+        waitFor(() -> count(activity, R.id.dashboard_tv_phone).equals("2"));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragments_container)).getChildCount());
     }
 
     @Test

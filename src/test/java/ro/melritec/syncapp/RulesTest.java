@@ -76,8 +76,10 @@ public class RulesTest extends AppTestBase {
         presenter.onChangePasswordClicked("old1", "new1", "new2");
         presenter.onOldPasswordCorrect();
         presenter.onChangePasswordClicked("old1", "abc", "abc");
+        presenter.onChangePasswordClicked("bad", "new1", "new1");
         assertEquals(List.of("login ann@example.com old1", "toast " + R.string.identical,
-                "login ann@example.com old1", "toast " + R.string.four_characters), ui.calls);
+                "login ann@example.com old1", "toast " + R.string.four_characters,
+                "login ann@example.com bad"), ui.calls);
 
         ui.calls.clear();
         presenter = new ChangePresenterImpl(ui);
@@ -109,11 +111,14 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void saveAsContactWritesNothingWithoutNumberOrEmail() throws Exception {
+    public void saveAsContactNeedsANumberOrAnEmail() throws Exception {
         assertFalse(new ContactModel().saveAsContact(new JSONObject(
                 "{\"first\":\"Ann\",\"last\":\"Lee\",\"phone\":{\"home\":[]},\"email\":\"\"}"), app));
-        assertFalse(new ContactModel().saveAsContact(new JSONObject(
-                "{\"first\":\"Ann\",\"phone\":{},\"email\":\"ann@lee.ro\"}"), app));
         assertEquals(0, rawContacts());
+        ContactModel cm = new ContactModel();
+        assertTrue(cm.saveAsContact(new JSONObject(
+                "{\"first\":\"Ann\",\"phone\":{},\"email\":\"ann@lee.ro\"}"), app));
+        assertEquals("ann@lee.ro", cm.email);
+        assertEquals(1, rawContacts());
     }
 }

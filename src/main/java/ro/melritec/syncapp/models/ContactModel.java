@@ -77,8 +77,7 @@ public class ContactModel {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Without a non-empty "phone" object, nothing further is read and false is returned, even
-        // if an email is present.
+        // Without a non-empty "phone" object, no numbers are read; the email still is.
         if (phone != null && phone.length() != 0) {
             try {
                 JSONArray homeJsonArray = phone.getJSONArray(ARG_HOME);
@@ -131,24 +130,24 @@ public class ContactModel {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            try {
-                // Unlike the names, the email is not URL-decoded.
-                email = json.getString(ARG_EMAIL);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        }
+        try {
+            // Unlike the names, the email is not URL-decoded.
+            email = json.getString(ARG_EMAIL);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
-            // save only if at least one number or the email is filled
-            if (!firstElement(home).equals("")
-                    || !firstElement(work).equals("")
-                    || !firstElement(mobile).equals("")
-                    || !firstElement(other).equals("")
-                    || !firstElement(main).equals("")
-                    || !email.equals("")) {
-                new AddContact(this, ctx);
-                // Set once the AddContact object is constructed; nothing here checks its outcome.
-                saved = true;
-            }
+        // save only if at least one number or the email is filled
+        if (!firstElement(home).equals("")
+                || !firstElement(work).equals("")
+                || !firstElement(mobile).equals("")
+                || !firstElement(other).equals("")
+                || !firstElement(main).equals("")
+                || !email.equals("")) {
+            new AddContact(this, ctx);
+            // Set once the AddContact object is constructed; nothing here checks its outcome.
+            saved = true;
         }
     return saved;
     }
