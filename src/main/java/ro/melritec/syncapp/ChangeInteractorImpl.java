@@ -10,7 +10,7 @@ public class ChangeInteractorImpl implements ChangeInteractor {
     public String getStoredEmail() {
 
         // Reads the value under the "email" key from StorageGlobal.
-        return StorageGlobal.getStringFromKey("email");
+        return StorageGlobal.getStringFromKey(ServerCommunication.KEY_EMAIL);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.RawContacts.Entity;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -28,14 +29,14 @@ final class CountContacts extends AsyncTask<String, Integer, ArrayList<ContactMo
 	private static final String EMAIL = "email";
 	private static final String NAME = "/name";
 	/**
-	 * These match the ContactsContract Phone.TYPE_* values for main, home, work, mobile and other.
-	 * Phones of any other type are dropped.
+	 * The phone types that are kept: main, home, work, mobile and other. Phones of any other type
+	 * are dropped.
 	 */
-	private static final int MAIN_TYPE = 12;
-	private static final int HOME_TYPE = 1;
-	private static final int WORK_TYPE = 3;
-	private static final int MOBILE_TYPE = 2;
-	private static final int OTHER_TYPE = 7;
+	private static final int MAIN_TYPE = Phone.TYPE_MAIN;
+	private static final int HOME_TYPE = Phone.TYPE_HOME;
+	private static final int WORK_TYPE = Phone.TYPE_WORK;
+	private static final int MOBILE_TYPE = Phone.TYPE_MOBILE;
+	private static final int OTHER_TYPE = Phone.TYPE_OTHER;
 	/**
 	 * Column indexes into the entity projection below: 3 is DATA1, 4 DATA2, 5 DATA3, 6 DATA5.
 	 */

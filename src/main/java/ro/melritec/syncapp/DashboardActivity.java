@@ -101,7 +101,7 @@ public class DashboardActivity extends ActionBarActivity implements
         SharedPreferences prefs =
                 ctx.getSharedPreferences(MainActivity.class.getSimpleName(),
                         Context.MODE_PRIVATE);
-        mTitleTextView.setText(prefs.getString("email", ""));
+        mTitleTextView.setText(prefs.getString(ServerCommunication.KEY_EMAIL, ""));
 
         thisActivity = this;
 

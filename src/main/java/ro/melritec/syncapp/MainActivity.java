@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             this.mContext = this;
             this.thisActivity = this;
             this.initUIElements();
-            Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+            Typeface tf = Typeface.createFromAsset(getAssets(), Constants.FONT_REGULAR);
             // Below Honeycomb the layout keeps its default font and colors.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setFontAndColor(mContainerViewGroup, tf);

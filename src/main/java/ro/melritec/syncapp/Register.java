@@ -40,7 +40,7 @@ public class Register extends Activity implements View.OnClickListener {
 		this.ctx = this;
 		initUIElements();
 		Typeface tf = Typeface.createFromAsset(getAssets(),
-				"fonts/Roboto-Regular.ttf");
+				Constants.FONT_REGULAR);
 		// Font and color are applied in two separate walks of the same tree. Each only walks into
 		// RelativeLayout and LinearLayout children, so views under other containers keep their
 		// defaults. Unlike the login screen, this runs on every API level.

@@ -326,7 +326,7 @@ public class ServerCommunication extends AsyncTask<String, Integer, Object> {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString(KEY_API_KEY, apikey);
                         editor.putString(KEY_EMAIL, mEmail);
-                        editor.putBoolean("logged_in", true);
+                        editor.putBoolean(MainActivity.KEY_LOGGED_IN, true);
                         // commit() writes synchronously, so the key is stored before the dashboard
                         // or the next request reads it.
                         editor.commit();
