@@ -23,7 +23,6 @@ public class LoginModel {
     public boolean properEmail() {
         Pattern pattern = Pattern.compile("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
         Matcher matcher = pattern.matcher(email);
-        boolean emailCheck = matcher.matches();
-        return emailCheck;
+        return matcher.matches();
     }
 }

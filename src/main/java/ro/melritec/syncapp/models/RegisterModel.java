@@ -41,8 +41,7 @@ public class RegisterModel extends LoginModel {
         // needed, and "." stops at line breaks.
         Pattern pattern = Pattern.compile(".*[a-zA-Z]+.*");
         Matcher matcher = pattern.matcher(password);
-        boolean charCheck = matcher.matches();
-        return charCheck;
+        return matcher.matches();
     }
 
     /**
@@ -53,7 +52,6 @@ public class RegisterModel extends LoginModel {
         // Only ASCII digits 0-9 count, under the same whole-string matching.
         Pattern pattern = Pattern.compile(".*[0-9]+.*");
         Matcher matcher = pattern.matcher(password);
-        boolean noCheck = matcher.matches();
-        return noCheck;
+        return matcher.matches();
     }
 }
